@@ -41,6 +41,8 @@ public class LockScreenAppActivity extends Activity {
 	private Handler timeHandler, dateHandler;
 	private Runnable timeUpdater, dateUpdater;
 	private AppUtils imageLoader;
+	private PhoneStateListener phoneStateListener;
+	private TelephonyManager telephonyManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +69,7 @@ public class LockScreenAppActivity extends Activity {
 				Calendar cal = Calendar.getInstance();
 				secondText.setText(String.valueOf(cal.get(Calendar.SECOND)));
 				minuteText.setText(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))
-						+ ":" + cal.get(Calendar.MINUTE));
+						+ (cal.get(Calendar.MINUTE) < 10 ? ":0" : ":") + cal.get(Calendar.MINUTE));
 				timeHandler.postDelayed(timeUpdater, 1000);
 			}
 		};
@@ -84,12 +86,12 @@ public class LockScreenAppActivity extends Activity {
 			}
 		};
 		try {
-			PhoneStateListener phoneStateListener = new CallStateListener();
-			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			phoneStateListener = new CallStateListener();
+			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
-
+			Log.w("lock", "call state listener not registered", e);
 		}
 		slideArrow.setOnTouchListener(new OnTouchListener() {
 
@@ -159,6 +161,9 @@ public class LockScreenAppActivity extends Activity {
 		lockScreenReeiver.lockScreenActive = false;
 		timeHandler.removeCallbacks(timeUpdater);
 		dateHandler.removeCallbacks(dateUpdater);
+		if (telephonyManager != null)
+			telephonyManager.listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 
